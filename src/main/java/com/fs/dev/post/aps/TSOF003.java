@@ -1,0 +1,99 @@
+package com.fs.dev.post.aps;
+
+import com.fs.bean.misc.KnSQL;
+import com.fs.bean.misc.Trace;
+import com.fs.dev.post.JFeed;
+import com.fs.dev.post.JMultiPost;
+import com.fs.dev.post.PostTemplate;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Map;
+
+/**
+ * Feeder: hands every jlogs row to the processor through firedPost, then empties the table.
+ */
+public class TSOF003 extends JFeed
+{
+	private int counter = 0;
+	
+	public TSOF003()
+	{
+		super("TSOF003");
+	}
+
+	public static void main(String[] args)
+	{
+		try
+		{
+			if (args.length > 0)
+			{
+				// Pairs this feeder with TSOP003 as the processor.
+				JMultiPost post = new JMultiPost() 
+				{
+					@Override
+					public PostTemplate getProcessor()
+					{						
+						return new TSOP003();
+					}
+					
+					@Override
+					public PostTemplate getFeeder()
+					{
+						return new TSOF003();
+					}
+					
+				};
+				post.setValidateRunning(false);
+				post.setConnectionPool(false);
+				post.mainpost(args);
+			}
+			else
+			{
+				JMultiPost.usage();
+			}
+		}
+		catch (SQLException ex)
+		{
+			ex.printStackTrace(System.err);
+			System.err.println("ERROR CODE : " + ex.getErrorCode());
+		}
+		catch (Throwable ex)
+		{
+			ex.printStackTrace(System.err);
+		}
+	}
+
+	@Override
+	public String post(Connection privateConnection, Connection centerConnection, Connection globalConnection, Map transientVar) throws Exception
+	{
+	    Trace.debug(this, this + ", private-connection=" + privateConnection);		
+	    KnSQL knsql = new KnSQL(this);
+		knsql.append("select * from jlogs");
+		ResultSet rs = knsql.executeQuery(privateConnection);
+		while (rs.next())
+		{
+			LogsContent logs = new LogsContent();
+			logs.fetchResult(rs);
+			firedPost(logs);
+		}
+		knsql.clear();
+		knsql.append("delete from jlogs");
+		knsql.executeUpdate(privateConnection);
+		// "max.feed" limits the number of runs: with max.feed=3 the fourth call sets cancel. A
+		// non-numeric value makes parseInt throw.
+		String cntr = System.getProperty("max.feed");
+		if (cntr != null && cntr.length() > 0)
+		{
+			counter++;
+			if (counter > Integer.parseInt(cntr))
+			{
+				setCancel(true);
+			}
+			System.out.println(this + "=== counter = " + counter + " === cancel = " + isCancel() + " ===");
+		}
+		return null;
+	}
+	
+}

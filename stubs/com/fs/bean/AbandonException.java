@@ -1,0 +1,11 @@
+package com.fs.bean;
+
+/**
+ * Small working replacement of the framework class AbandonException, written from its callers: thrown
+ * to abandon a running process.
+ */
+public class AbandonException extends BeanException {
+	public AbandonException(String s, int errorCode) {
+		super(s, errorCode);
+	}
+}

@@ -1,0 +1,16 @@
+package com.fs.dev.bean;
+
+import com.fs.interfaces.RelatableInterface;
+
+/**
+ * Small working replacement of the framework class BeanAdapter, written from its callers: the base of
+ * data beans, related to the object that made them.
+ */
+public class BeanAdapter implements RelatableInterface {
+	private RelatableInterface relatable = null;
+	public BeanAdapter() {
+	}
+	public BeanAdapter(RelatableInterface relatable) {
+		this.relatable = relatable;
+	}
+}

@@ -183,7 +183,7 @@ public class JPost extends JPostTemplate
 		String msg="";
 		String progrun="";
 		String temprepeat="";
-		ResultSet rs = retrieveTPRE(connection);
+		ResultSet rs = retrieveTPRE(connection, programid);
 		// Only the first TPRE row counts. With no row the program is treated as non-repeatable
 		// with no prerequisites.
 		if(rs!=null && rs.next()){

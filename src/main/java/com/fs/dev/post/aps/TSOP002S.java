@@ -20,7 +20,7 @@ public class TSOP002S extends JPost
 	@Override
 	public String fetchVersion()
 	{
-		return super.fetchVersion() + TSOP001S.class + "=$Revision$\n";
+		return super.fetchVersion() + TSOP002S.class + "=$Revision$\n";
 	}
 
 	public static void main(String[] args)

@@ -91,7 +91,7 @@ public abstract class GlobalConstant extends VersionAdapter implements GlobalInt
 	}
 
 	public String fetchVersion() {
-		return super.fetchVersion() + GlobalConfig.class + "=$Revision$\n";
+		return super.fetchVersion() + GlobalConstant.class + "=$Revision$\n";
 	}
 
 	public BigDecimal getBigDecimal(String aName) {

@@ -13,8 +13,8 @@ public class DivideKeyAdapter extends VersionAdapter implements DivideKeyInterfa
 
     /**
      * Negative codes flag bad input: -1 null data, -2 a non-positive maxNumber, -3 a null key.
-     * Otherwise the result is the key hash modulo maxNumber. For example, a hash of -7 with 3
-     * slots gives 7 % 3 = 1.
+     * Otherwise the result is the key hash modulo maxNumber, made positive, so that no hash (not even
+     * Integer.MIN_VALUE) gives a negative slot. For example, a hash of -7 with 3 slots gives 1.
      */
     public int divideKey(KeyableInterface data,int maxNumber){
         if (data == null) return -1;
@@ -22,7 +22,7 @@ public class DivideKeyAdapter extends VersionAdapter implements DivideKeyInterfa
         
         String datakey = data.getKeyable();
         if (datakey==null) return -3;
-        return Math.abs(datakey.hashCode()) % maxNumber;
+        return Math.abs(datakey.hashCode() % maxNumber);
     }
 	public String fetchVersion(){
         StringBuilder sb = new StringBuilder();

@@ -18,9 +18,10 @@ public class FeedPostThread extends PostThread{
         setError(false);
         PostDataInterface data = null;
         try{
-            Map tsf = multiposter.getTransient();
-            // The shared transient map exposes this thread to the processor under the key
-            // "Poster".
+            // Each thread works on its own copy of the multi-post's transient map, so the items it
+            // hands to its processor are not overwritten by another thread's.
+            Map tsf = new java.util.HashMap(multiposter.getTransient());
+            // The map exposes this thread to the processor under the key "Poster".
             tsf.put("Poster",this);
             while (!multiposter.isCancel()){
                 try{

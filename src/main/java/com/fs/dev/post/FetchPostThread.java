@@ -18,7 +18,9 @@ public class FetchPostThread extends PostThread{
         setError(false);
         PostDataInterface data = null;
         try{
-            Map tsf = multiposter.getTransient();
+            // Each thread works on its own copy of the multi-post's transient map, so the items it
+            // hands to its processor are not overwritten by another thread's.
+            Map tsf = new java.util.HashMap(multiposter.getTransient());
             tsf.put("Poster",this);
             // Items come from the shared JMultiPost queue, not this thread's own list. A null
             // fetch jumps to the while test, which then ends the loop.

@@ -58,6 +58,11 @@ public class PostThread extends PostTemplate implements PostListener {
 		// The processor is named after the poster plus the thread index, so index 2 gives
 		// "<alias>_2".
 		this.processor.setValidateRunning( false ) ; //it is run on Thread - use this instance to process
+		// The processor opens connections of its own instead of sharing those obtained from the poster
+		// with the other threads.
+		this.processor.setConnection( null ) ;
+		this.processor.setCenterConnection( null ) ;
+		this.processor.setGlobalConnection( null ) ;
 		this.processor.setAlias( poster.getAlias() + "_" + index ) ; //Program Alias as Multiposter's Program
 		// A null collection leaves the queue empty, because addAll ignores null.
 		this.addAll( collect ) ;

@@ -69,6 +69,23 @@ public class TSOF003 extends JFeed
 	public String post(Connection privateConnection, Connection centerConnection, Connection globalConnection, Map transientVar) throws Exception
 	{
 	    Trace.debug(this, this + ", private-connection=" + privateConnection);		
+		// "max.feed" limits the number of runs: with max.feed=3 the fourth call sets cancel
+		// before it reads, so no row is handed on once the run stops. A non-numeric value makes parseInt
+		// throw.
+		String cntr = System.getProperty("max.feed");
+		if (cntr != null && cntr.length() > 0)
+		{
+			counter++;
+			if (counter > Integer.parseInt(cntr))
+			{
+				setCancel(true);
+			}
+			System.out.println(this + "=== counter = " + counter + " === cancel = " + isCancel() + " ===");
+			if (isCancel())
+			{
+				return null;
+			}
+		}
 	    KnSQL knsql = new KnSQL(this);
 		knsql.append("select * from jlogs");
 		ResultSet rs = knsql.executeQuery(privateConnection);
@@ -81,18 +98,6 @@ public class TSOF003 extends JFeed
 		knsql.clear();
 		knsql.append("delete from jlogs");
 		knsql.executeUpdate(privateConnection);
-		// "max.feed" limits the number of runs: with max.feed=3 the fourth call sets cancel. A
-		// non-numeric value makes parseInt throw.
-		String cntr = System.getProperty("max.feed");
-		if (cntr != null && cntr.length() > 0)
-		{
-			counter++;
-			if (counter > Integer.parseInt(cntr))
-			{
-				setCancel(true);
-			}
-			System.out.println(this + "=== counter = " + counter + " === cancel = " + isCancel() + " ===");
-		}
 		return null;
 	}
 	

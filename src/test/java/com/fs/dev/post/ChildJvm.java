@@ -17,11 +17,11 @@ public class ChildJvm {
 		this.log = log;
 	}
 
-	/** The project's global_config.xml less the lines naming dropped, with extra before the end. */
-	public static String config(String extra, String dropped) throws Exception {
+	/** The project's global_config.xml less the lines of the dropped names, with extra before the end. */
+	public static String config(String extra, String... dropped) throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (String line : Files.readAllLines(Path.of("global_config.xml"))) {
-			if (dropped != null && line.contains("<" + dropped)) continue;
+			if (Arrays.stream(dropped).anyMatch(name -> line.contains("<" + name))) continue;
 			if (line.startsWith("</config>")) text.append(extra).append('\n');
 			text.append(line).append('\n');
 		}

@@ -41,7 +41,7 @@ class MultiPostTest {
 
 	@Test
 	void feederHandsOnJlogsRowsUntilMaxFeed() throws Exception {
-		String config = ChildJvm.config("", null);
+		String config = ChildJvm.config("");
 		for (String[] run : new String[][] { { TSOF003.class.getName() },
 				{ JMultiPost.class.getName(), "-cls", TSOP003.class.getName(), "-feed", TSOF003.class.getName(), "-tc", "2" } }) {
 			Db.update("delete from logs");

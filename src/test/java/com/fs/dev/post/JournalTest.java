@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.fs.dev.post.aps.SinglePostTest.mainpost;
 
 import com.fs.dev.post.aps.TSOP001S;
 import com.fs.dev.post.aps.TSOP004;
@@ -24,16 +25,6 @@ import org.junit.jupiter.api.Test;
 
 /** The run journal (tpre, jcps), PostLibrary's static calls and the change notes. */
 class JournalTest {
-	static Throwable mainpost(JPost post, String... args) {
-		post.setConnectionPool(false);
-		try {
-			post.mainpost(args);
-			return null;
-		} catch (Throwable ex) {
-			return ex;
-		}
-	}
-
 	@AfterEach
 	void clear() throws Exception {
 		System.clearProperty("test.error");

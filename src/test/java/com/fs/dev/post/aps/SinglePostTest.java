@@ -14,9 +14,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The single-transaction sample programs, run as their mains run them. */
-class SinglePostTest {
-	/** Runs the program as its main does; the error it ended with, or null. */
-	static Throwable mainpost(JPost post, String... args) {
+public class SinglePostTest {
+	/** Runs the program as its main does (an option -run turns the journal on again); the error it ended with, or null. */
+	public static Throwable mainpost(JPost post, String... args) {
 		post.setValidateRunning(false);
 		post.setConnectionPool(false);
 		try {

@@ -1,8 +1,8 @@
+// Small working replacement of the framework class AbandonException, written from its callers.
 package com.fs.bean;
 
 /**
- * Small working replacement of the framework class AbandonException, written from its callers: thrown
- * to abandon a running process.
+ * Thrown to abandon a running process.
  */
 public class AbandonException extends BeanException {
 	public AbandonException(String s, int errorCode) {

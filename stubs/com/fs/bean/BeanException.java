@@ -1,8 +1,8 @@
+// Small working replacement of the framework class BeanException, written from its callers.
 package com.fs.bean;
 
 /**
- * Small working replacement of the framework class BeanException, written from its callers: an
- * exception with an error code, an optional SQL state and message arguments.
+ * An exception with an error code, an optional SQL state and message arguments.
  */
 public class BeanException extends Exception {
 	private final String state;

@@ -1,8 +1,6 @@
+// Small working replacement of the framework interface VersionInterface, written from its callers.
 package com.fs.interfaces;
 
-/**
- * Small working replacement of the framework interface VersionInterface, written from its callers.
- */
 public interface VersionInterface {
 	public String fetchVersion();
 }

@@ -1,3 +1,4 @@
+// Small working replacement of the framework class ConnectionAdapter, written from its callers.
 package com.fs.bean.misc;
 
 import java.sql.*;
@@ -6,9 +7,8 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * Small working replacement of the framework class ConnectionAdapter, written from its callers: a
- * java.sql.Connection that hands every call on to the real connection it wraps, and keeps the section
- * and the properties that it was opened with.
+ * A java.sql.Connection that hands every call on to the real connection it wraps, and keeps the
+ * section and the properties that it was opened with.
  */
 public class ConnectionAdapter implements Connection {
 	private final Connection connection;

@@ -1,3 +1,4 @@
+// Small working replacement of the framework class DBConnection, written from its callers.
 package com.fs.bean.misc;
 
 import com.fs.bean.util.GlobalVariable;
@@ -8,8 +9,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 /**
- * Small working replacement of the framework class DBConnection, written from its callers: opens a
- * connection from the section's variables SECTION_DRIVER, _URL, _USER and _PASSWORD of
+ * Opens a connection from the section's variables SECTION_DRIVER, _URL, _USER and _PASSWORD of
  * global_config.xml (DRIVER, URL, USER and PASSWORD for no section).
  */
 public class DBConnection {

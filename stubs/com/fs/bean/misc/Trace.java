@@ -1,10 +1,10 @@
+// Small working replacement of the framework class Trace, written from its callers.
 package com.fs.bean.misc;
 
 import org.slf4j.LoggerFactory;
 
 /**
- * Small working replacement of the framework class Trace, written from its callers: static trace calls
- * written to SLF4J, under the logger of the calling object's class.
+ * Static trace calls written to SLF4J, under the logger of the calling object's class.
  */
 public class Trace {
 	public static void info(Object message) {

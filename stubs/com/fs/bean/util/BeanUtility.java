@@ -1,3 +1,4 @@
+// Small working replacement of the framework class BeanUtility, written from its callers.
 package com.fs.bean.util;
 
 import java.math.BigDecimal;
@@ -9,8 +10,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Small working replacement of the framework class BeanUtility, written from its callers: parsing of
- * numbers and dates, date arithmetic and literal text replace and split.
+ * Parsing of numbers and dates, date arithmetic and literal text replace and split.
  */
 public class BeanUtility {
 	/** The number in the text, or null for text that is no number. */

@@ -1,11 +1,11 @@
+// Small working replacement of the framework class GlobalBean, written from its callers.
 package com.fs.bean.util;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Small working replacement of the framework class GlobalBean, written from its callers: the program
- * name and variables of a process, which can take over those of another bean.
+ * The program name and variables of a process, which can take over those of another bean.
  */
 public class GlobalBean {
 	private final Object owner;

@@ -1,10 +1,11 @@
+// Small working replacement of the framework class GlobalConfig, written from its callers.
 package com.fs.bean.util;
 
 import java.sql.Connection;
 
 /**
- * Small working replacement of the framework class GlobalConfig, written from its callers: the names of
- * the database dialects, and the dialect of a connection told from its database product.
+ * The names of the database dialects, and the dialect of a connection told from its database
+ * product.
  */
 public class GlobalConfig {
 	public static final String GENERAL = "GENERAL";

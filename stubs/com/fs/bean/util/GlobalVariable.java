@@ -1,3 +1,4 @@
+// Small working replacement of the framework class GlobalVariable, written from its callers.
 package com.fs.bean.util;
 
 import java.io.File;
@@ -11,9 +12,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Small working replacement of the framework class GlobalVariable, written from its callers: the
- * variables of global_config.xml in the working directory, read once. Each child element of the root is
- * one variable, its tag the name and its text the value. Without the file there are no variables.
+ * The variables of global_config.xml in the working directory, read once. Each child element of the
+ * root is one variable, its tag the name and its text the value. Without the file there are no
+ * variables.
  */
 public class GlobalVariable {
 	private static Hashtable<String, Object> variables = null;

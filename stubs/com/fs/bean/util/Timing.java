@@ -1,8 +1,8 @@
+// Small working replacement of the framework class Timing, written from its callers.
 package com.fs.bean.util;
 
 /**
- * Small working replacement of the framework class Timing, written from its callers: the span between
- * two moments in hours, minutes, seconds and milliseconds.
+ * The span between two moments in hours, minutes, seconds and milliseconds.
  */
 public class Timing {
 	private final long span;

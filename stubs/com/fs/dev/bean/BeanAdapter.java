@@ -1,10 +1,10 @@
+// Small working replacement of the framework class BeanAdapter, written from its callers.
 package com.fs.dev.bean;
 
 import com.fs.interfaces.RelatableInterface;
 
 /**
- * Small working replacement of the framework class BeanAdapter, written from its callers: the base of
- * data beans, related to the object that made them.
+ * The base of data beans, related to the object that made them.
  */
 public class BeanAdapter implements RelatableInterface {
 	private RelatableInterface relatable = null;

@@ -1,10 +1,10 @@
+// Small working replacement of the framework class StringEncrypter, written from its callers.
 package com.fs.dev.encrypt;
 
 import java.nio.charset.StandardCharsets;
 
 /**
- * Small working replacement of the framework class StringEncrypter, written from its callers: decodes
- * the hex card id read from a scanned code into its text.
+ * Decodes the hex card id read from a scanned code into its text.
  */
 public class StringEncrypter {
 	public static String fromHex(String hex) {

@@ -1,3 +1,4 @@
+// Small working replacement of the framework class ProcessTemplate, written from its callers.
 package com.fs.dev.template;
 
 import com.fs.bean.misc.DBConnection;
@@ -15,9 +16,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Small working replacement of the framework class ProcessTemplate, written from its callers: the base
- * of every program, a thread with a database section, run state flags that are seen across threads,
- * process messages on standard output and one transient map shared by the process's threads.
+ * The base of every program, a thread with a database section, run state flags that are seen across
+ * threads, process messages on standard output and one transient map shared by the process's
+ * threads.
  */
 public class ProcessTemplate extends Thread implements RelatableInterface, VersionInterface {
 	protected BeanUtility util = new BeanUtility();

@@ -1,3 +1,4 @@
+// Part of the small working replacements of the framework classes QRCode and BarCode, written from their callers.
 package com.fs.dev.tool;
 
 import com.google.zxing.BinaryBitmap;
@@ -11,8 +12,7 @@ import java.awt.image.BufferedImage;
 import java.util.Map;
 
 /**
- * Part of the small working replacements of the framework classes QRCode and BarCode: decodes a code
- * on an image with the given ZXing reader and keeps its text.
+ * Decodes a code on an image with the given ZXing reader and keeps its text.
  */
 abstract class CodeReader {
 	private final Reader reader;

@@ -1,3 +1,4 @@
+// Plain stand-in for the framework class FreewillImage, written from its callers: the maker's .fsg image format can't be had.
 package com.fs.dev.tool;
 
 import java.awt.Image;
@@ -8,8 +9,8 @@ import java.io.OutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Plain stand-in for the framework class FreewillImage: the maker's .fsg image format can't be had, so
- * saveImageAsFsg writes the image to the stream as PNG.
+ * The maker's .fsg image format can't be had, so saveImageAsFsg writes the image to the stream as
+ * PNG.
  */
 public class FreewillImage {
 	public void saveImageAsFsg(Image image, OutputStream output) throws IOException {

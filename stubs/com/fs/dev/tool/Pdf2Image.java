@@ -1,3 +1,4 @@
+// Small working replacement of the framework class Pdf2Image, written from its callers.
 package com.fs.dev.tool;
 
 import java.awt.Image;
@@ -9,8 +10,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
 /**
- * Small working replacement of the framework class Pdf2Image, written from its callers: renders every
- * page of a PDF to an image with PDFBox.
+ * Renders every page of a PDF to an image with PDFBox.
  */
 public class Pdf2Image {
 	private final InputStream input;

@@ -1,11 +1,11 @@
+// Small working replacement of the framework class VersionAdapter, written from its callers.
 package com.fs.dev.version;
 
 import com.fs.interfaces.RelatableInterface;
 import com.fs.interfaces.VersionInterface;
 
 /**
- * Small working replacement of the framework class VersionAdapter, written from its callers: the base
- * whose fetchVersion line the subclasses extend with their own.
+ * The base whose fetchVersion line the subclasses extend with their own.
  */
 public class VersionAdapter implements VersionInterface, RelatableInterface {
 	private RelatableInterface relatable = null;

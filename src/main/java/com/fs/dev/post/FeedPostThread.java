@@ -32,7 +32,7 @@ public class FeedPostThread extends PostThread{
                             break;
                         } else Thread.sleep(10);
                     } else {
-                        data = (PostDataInterface)datalist.removeFirst();
+                        synchronized(datalist){ data = (PostDataInterface)datalist.removeFirst(); }
                         Trace.info(this,this + " - " + data);
                         if (data == null) continue;
                         processor.setFinished(false);

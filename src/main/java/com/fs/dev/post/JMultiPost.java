@@ -122,7 +122,8 @@ public class JMultiPost extends JPostTemplate implements PostListener{
                     Thread.sleep(10);
                 } else{
                     int idx = 0;
-                    PostDataInterface data = (PostDataInterface)datachunk.removeFirst();
+                    // Taken under the queue lock, as the feeder adds to the queue from its own thread.
+                    PostDataInterface data = fetchPostData();
                     if (data==null) continue;
                     fired(data.toString());
                     idx = div.divideKey(data,maxNumber);

@@ -30,10 +30,10 @@ class ScanTest {
 		post.setValidateRunning(false);
 		post.setConnectionPool(false);
 		post.setInterval(100);
-		String[] args = { "-inpath", in.getPath() + "/", "-outpath", out.getPath() + "/" };
+		String[] args = { "-inpath", in.getPath() + "/", "-outpath", out.getPath() + "/", options[0], options[1] };
 		Thread run = new Thread(() -> {
 			try {
-				post.mainpost(SinglePostTest.append(SinglePostTest.append(args, options[0]), options[1]));
+				post.mainpost(args);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}

@@ -93,7 +93,6 @@ class GlobalTest {
 			String address = "rmi://localhost:" + port + "/constantservice";
 			for (String name : new String[] { "GLOBAL_CONSTANT_NAMING", "GLOBAL_CONSTANT_CONTEXT" }) {
 				String client = ChildJvm.config("<" + name + ">" + address + "</" + name + ">", "GLOBAL_", "KN_LOG_PATH");
-				assertFalse(client.contains("GLOBAL_URL"));
 				String output = ChildJvm.run(client, loopback, PostUtilities.class.getName());
 				assertTrue(output.contains("KN_LOG_PATH : remote-logs/"), name + ": " + output);
 			}

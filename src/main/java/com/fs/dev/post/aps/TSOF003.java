@@ -86,6 +86,9 @@ public class TSOF003 extends JFeed
 				return null;
 			}
 		}
+		// Serializable: a row put into jlogs between the select and the delete below waits for this
+		// round to commit and is read by the next one, instead of being deleted unread.
+		privateConnection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 	    KnSQL knsql = new KnSQL(this);
 		knsql.append("select * from jlogs");
 		ResultSet rs = knsql.executeQuery(privateConnection);

@@ -59,6 +59,7 @@ class GlobalContext extends GlobalHandler implements GlobalRemoteInterface, Glob
 	{
 		Map result = new HashMap();
 		if (conn != null) {
+			ResultSet rs = null;
 			try {
 				String globalsql = (String) GlobalVariable.getVariable(getSection() + "_SYSTEM_QUERY");
 				if (globalsql == null || globalsql.trim().length() <= 0)
@@ -66,7 +67,7 @@ class GlobalContext extends GlobalHandler implements GlobalRemoteInterface, Glob
 				
 				KnSQL knsql = new KnSQL();
 				knsql.append(globalsql);
-				ResultSet rs 				= knsql.executeQuery(conn);
+				rs 							= knsql.executeQuery(conn);
 				if (rs.next()) {
 					ResultSetMetaData met 	= rs.getMetaData();
 					int colcount 			= met.getColumnCount();
@@ -106,8 +107,9 @@ class GlobalContext extends GlobalHandler implements GlobalRemoteInterface, Glob
 						}
 					}
 				}				
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} finally {
+				if (rs != null)
+					rs.getStatement().close();
 			}
 		}
 
@@ -143,8 +145,9 @@ class GlobalContext extends GlobalHandler implements GlobalRemoteInterface, Glob
 	public Map remote(Map map) throws RemoteException
 	{
 		Trace.debug(this, this + " remote : " + map);
+		Connection connection = null;
 		try {
-			Connection connection	= getNewConnection(getSection(), false);
+			connection				= getNewConnection(getSection(), false);
 			int i 					= 0;
 			Vector aList;
 	        synchronized(this) {
@@ -158,7 +161,10 @@ class GlobalContext extends GlobalHandler implements GlobalRemoteInterface, Glob
 					consmap.putAll(result);
 	        }
 		} catch (Throwable ex) {
-			ex.printStackTrace();
+			throw new RemoteException("Constants cannot be loaded (".concat(String.valueOf(getSection())).concat(")"), ex);
+		} finally {
+			if (connection != null)
+				try { connection.close(); } catch (Exception ex) { }
 		}
 		
 		return consmap;

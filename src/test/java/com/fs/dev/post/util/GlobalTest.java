@@ -71,6 +71,20 @@ class GlobalTest {
 	}
 
 	@Test
+	void remoteClosesTheConnectionItOpens() throws Exception {
+		String count = "select count(*) from information_schema.processlist where user='post'";
+		int before = Integer.parseInt(Db.value(count));
+		GlobalContext context = new GlobalContext();
+		for (int i = 0; i < 3; i++) context.remote(new HashMap());
+		int after = Integer.parseInt(Db.value(count));
+		for (int i = 0; i < 50 && after > before; i++) {
+			Thread.sleep(100);
+			after = Integer.parseInt(Db.value(count));
+		}
+		assertTrue(after <= before, before + " connections before, " + after + " after");
+	}
+
+	@Test
 	void constantClassesJoinAndAnEntryThatIsNoClassIsSkipped() throws Exception {
 		String classes = "no.such.Class,com.fs.dev.post.util.GlobalAdapter," + LogPathLoader.class.getName();
 		String output = ChildJvm.run(ChildJvm.config("<GLOBAL_CONSTANT_CLASS>" + classes + "</GLOBAL_CONSTANT_CLASS>"), List.of(),

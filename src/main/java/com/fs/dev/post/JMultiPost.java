@@ -60,8 +60,10 @@ public class JMultiPost extends JPostTemplate implements PostListener{
             // SQL failures also print the vendor error code.
             ex.printStackTrace(System.err);
             System.err.println("ERROR CODE : " + ex.getErrorCode());
+            System.exit(1);
         } catch(java.lang.Throwable ex){
             ex.printStackTrace(System.err);
+            System.exit(1);
         }
     }
     public static void usage(){
@@ -352,7 +354,7 @@ public class JMultiPost extends JPostTemplate implements PostListener{
                 } else if (para.equalsIgnoreCase("-af")){
                     setAutoForward(true);
                     if (arguments.length>i+1){
-                        if (arguments[i+1].charAt(0)!='-') setAutoForward(Boolean.valueOf(arguments[i+1]).booleanValue());
+                        if (!arguments[i+1].isEmpty() && arguments[i+1].charAt(0)!='-') setAutoForward(Boolean.valueOf(arguments[i+1]).booleanValue());
                     }
                 } else if (para.equalsIgnoreCase("-feed")){
                     setFeeder(arguments[i+1]);
@@ -361,22 +363,22 @@ public class JMultiPost extends JPostTemplate implements PostListener{
                 } else if (para.equalsIgnoreCase("-re")){
                     setReentranced(true);
                     if (arguments.length>i+1){
-                        if (arguments[i+1].charAt(0)!='-') setReentranced(Boolean.valueOf(arguments[i+1]).booleanValue());
+                        if (!arguments[i+1].isEmpty() && arguments[i+1].charAt(0)!='-') setReentranced(Boolean.valueOf(arguments[i+1]).booleanValue());
                     }
                 } else if (para.equalsIgnoreCase("-robin")){
                     setRoundRobin(true);
                     if (arguments.length>i+1){
-                        if (arguments[i+1].charAt(0)!='-') setRoundRobin(Boolean.valueOf(arguments[i+1]).booleanValue());
+                        if (!arguments[i+1].isEmpty() && arguments[i+1].charAt(0)!='-') setRoundRobin(Boolean.valueOf(arguments[i+1]).booleanValue());
                     }
                 } else if (para.equalsIgnoreCase("-exec")){
                     setUseExecutor(true);
                     if (arguments.length>i+1){
-                        if (arguments[i+1].charAt(0)!='-') setUseExecutor(Boolean.valueOf(arguments[i+1]).booleanValue());
+                        if (!arguments[i+1].isEmpty() && arguments[i+1].charAt(0)!='-') setUseExecutor(Boolean.valueOf(arguments[i+1]).booleanValue());
                     }
                 } else if (para.equalsIgnoreCase("-fetch")){
                     setFetching(true);
                     if (arguments.length>i+1){
-                        if (arguments[i+1].charAt(0)!='-') setFetching(Boolean.valueOf(arguments[i+1]).booleanValue());
+                        if (!arguments[i+1].isEmpty() && arguments[i+1].charAt(0)!='-') setFetching(Boolean.valueOf(arguments[i+1]).booleanValue());
                     }
                 }
             }

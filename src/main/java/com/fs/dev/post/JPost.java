@@ -64,10 +64,12 @@ public class JPost extends JPostTemplate
 		} catch(SQLException ex){
             ex.printStackTrace(System.err);
 			System.err.println("ERROR CODE : " + ex.getErrorCode());
+			System.exit(1);
 		}catch(Throwable ex){
 			ex.printStackTrace(System.err);
+			System.exit(1);
 		}      
-        // Exits with status 0 even after an error.
+        // Exits with status 1 after an error, 0 otherwise.
         System.exit(0);	
     }
     
@@ -199,6 +201,7 @@ public class JPost extends JPostTemplate
 		// A repeatable program with no prerequisites is allowed without reading JCPS.
 		if(repeat && preprog.equals("")){
 			canrun = true;
+			close(rs);
 			return msg;
 		}
 		
@@ -206,7 +209,7 @@ public class JPost extends JPostTemplate
 			close(rs);
 			// The comma-separated prerequisite names and this program id are joined into a quoted
 			// list that is placed straight into the SQL text.
-			rs = retrieveJCPS(connection, "'" + BeanUtility.replace( preprog ,"," ," ','" ) + "','" + programid + "'" );
+			rs = retrieveJCPS(connection, "'" + BeanUtility.replace( preprog ,"," ,"','" ) + "','" + programid + "'" );
 		}else{
 			close(rs);
 			rs = retrieveJCPS(connection, "'".concat(programid).concat("'") );
@@ -214,7 +217,7 @@ public class JPost extends JPostTemplate
 
 		// Other finished programs are collected as "X , Y , ". A row for this program blocks the
 		// run unless it is repeatable.
-		while(rs.next()){
+		while(rs!=null && rs.next()){
 			if(!programid.equals(rs.getString("progrun"))){
 				progrun = progrun + rs.getString("progrun") + " , ";
 			}else{
@@ -231,9 +234,9 @@ public class JPost extends JPostTemplate
 			String[] arrayPreprog = BeanUtility.split(preprog, ",");
 			showMessage( arrayPreprog.length + "");
 			for(int i = 0 ; i < arrayPreprog.length ; i++){
-				// Prerequisites are matched by substring against the collected string, not by
-				// exact name.
-				if( progrun.indexOf(arrayPreprog[i]) <= -1 )	{ 
+				// Prerequisites are matched by whole name against the collected string; an empty
+				// name needs nothing.
+				if( arrayPreprog[i].length() > 0 && (" , " + progrun).indexOf(" , " + arrayPreprog[i] + " , ") <= -1 )	{ 
 					canrun = false;
 					msg = "program cannot run   # pre program not complete";
 					break;
@@ -317,7 +320,7 @@ public class JPost extends JPostTemplate
 				}
 				log(" <<  "+ progid +" execute finish >>");
 				completeflag="C";
-            }catch (Exception ex) {
+            }catch (Throwable ex) {
 				completeflag="E";
                 log(ERROR,"Exception in "+progid+" : "+ex.getMessage());
 				getLogger().error(this.getClass().getName(), ex);
@@ -337,22 +340,22 @@ public class JPost extends JPostTemplate
 				throw ex;
             } finally{
 				setAfterDoTime(BeanUtility.getCurrentTimestamp());
-				// The flag is "" if the try never finished, C on success and E on exception. It is
+				// The flag is C on success and E on an exception or error. It is
 				// stored before the finalize hooks run so they can read it.
 				transientVar.put("completeflag", completeflag);
 				if(iscommit){
-					// The journal row is written only when commit work is on, validate running is
-					// set and a global connection exists. It is written for both C and E, and
-					// before the private commit.
-					if(isValidateRunning() && globalConnection!=null){					
-						/* /////////////////////// insert journal /////////////////// */
-						insertJournal(globalConnection, completeflag);
-                    }
 					if(!"E".equals(completeflag)){
 						log(WARNING,"<< Commit Work >>");
 						if(privateConnection!=null && !isPrivateTransaction())
 							privateConnection.commit();
 					}
+					// The journal row is written only when commit work is on, validate running is
+					// set and a global connection exists. It is written for both C and E, and
+					// after the private commit, so a failed commit journals nothing.
+					if(isValidateRunning() && globalConnection!=null){					
+						/* /////////////////////// insert journal /////////////////// */
+						insertJournal(globalConnection, completeflag);
+                    }
 				}else if(!"E".equals(completeflag)){
 					log(WARNING,"<< Rollback Work >>");
 					if(privateConnection!=null && !isPrivateTransaction())
@@ -446,7 +449,7 @@ public class JPost extends JPostTemplate
                 // next option, and no poster is added.
                 if(para.equalsIgnoreCase("-cls")){
                     if(args.length>i+1)
-                        if(args[i+1].charAt(0)!='-')
+                        if(!args[i+1].isEmpty() && args[i+1].charAt(0)!='-')
                             addPoster(args[i+1]);
                 }
             }

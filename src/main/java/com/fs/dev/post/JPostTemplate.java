@@ -43,7 +43,7 @@ public JPostTemplate(java.lang.ThreadGroup group, String name, ProcessTemplate p
 }
 /**
  * Steps run in this order: initialize, validate, explain, then prepare and post inside one private
- * transaction. completeflag becomes "C" on success and "E" on an Exception.
+ * transaction. completeflag becomes "C" on success and "E" on an exception or error.
  */
 protected void execute(Map transientVar, Connection privateConnection, Connection centerConnection,Connection globalConnection) throws Throwable {
 	String progid = getProgramid();
@@ -67,7 +67,7 @@ protected void execute(Map transientVar, Connection privateConnection, Connectio
 	    post(privateConnection, centerConnection,globalConnection,transientVar);
 
 	    completeflag = "C";
-	} catch (Exception ex) {
+	} catch (Throwable ex) {
 	    completeflag = "E";
 
 	    log(ERROR, "Exception in " + progid + " : " + ex.getMessage());
@@ -85,13 +85,13 @@ protected void execute(Map transientVar, Connection privateConnection, Connectio
 		 // receives.
 		 transientVar.put("completeflag",completeflag);
 		 if(iscommit){
-			 // The journal is written before the commit and for failed runs too, but only when
-			 // validate-running is on and a global connection exists.
-			 if(isValidateRunning() && globalConnection != null)insertJournal(globalConnection,completeflag);
 			 if(!"E".equals(completeflag)){
 		         log(DEBUG, "<< Commit Work >>");
 		         if (privateConnection != null && !isPrivateTransaction()) privateConnection.commit();
 			 }
+			 // The journal is written after the commit and for failed runs too, but only when
+			 // validate-running is on and a global connection exists.
+			 if(isValidateRunning() && globalConnection != null)insertJournal(globalConnection,completeflag);
 		 }
 		 else {
          	 if(!"E".equals(completeflag)){
@@ -237,9 +237,11 @@ public Date getSystemDate(Connection conn) throws Exception {
 	    // A non-empty SYSTEM_DATE_QUERY global variable replaces the default tcomp query.
 	    if(sqlstr != null && sqlstr.toString().length()>0)query=sqlstr.toString();
 		Statement stm=conn.createStatement();
+		try{
 		ResultSet rs=stm.executeQuery(query);
 		if(rs.next()){result=rs.getDate(1);log(DEBUG,"get systemdate = "+result);}
 		rs.close();
+		}finally{stm.close();}
     }
 	
 	return result;
@@ -284,7 +286,7 @@ public void readArguments(String[] args) throws Exception {
 		    String para=args[i];
 		    if (para.equalsIgnoreCase("-run")){
 			setValidateRunning(true);
-			if (args.length > i + 1 && args[i + 1].charAt(0) != '-')setValidateRunning( Boolean.valueOf(args[i + 1]).booleanValue());
+			if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')setValidateRunning( Boolean.valueOf(args[i + 1]).booleanValue());
 		    }else
 		    if (para.equalsIgnoreCase("-skip")){
 			if (args.length > i + 1)setSkip(Integer.parseInt(args[i + 1]));
@@ -294,17 +296,17 @@ public void readArguments(String[] args) throws Exception {
 		    }else
 		    if (para.equalsIgnoreCase("-explain")){
 			setExplain(true);
-			if (args.length > i + 1 && args[i + 1].charAt(0) != '-')setExplain(Boolean.valueOf(args[i + 1]).booleanValue());
+			if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')setExplain(Boolean.valueOf(args[i + 1]).booleanValue());
 		    }else
 		    if (para.equalsIgnoreCase("-bs")){
 			setBatchstatement(true);
-			if (args.length > i + 1 && args[i + 1].charAt(0) != '-')setBatchstatement(Boolean.valueOf(args[i + 1]).booleanValue());
+			if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')setBatchstatement(Boolean.valueOf(args[i + 1]).booleanValue());
 		    }else
 		    if (para.equalsIgnoreCase("-bc")){
-			if (args.length > i + 1 && args[i + 1].charAt(0) != '-')setBatchcount(Integer.parseInt(args[i + 1]));
+			if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')setBatchcount(Integer.parseInt(args[i + 1]));
 		    }else
 		    if (para.equalsIgnoreCase("-tc")){
-					if (args.length > i + 1 && args[i + 1].charAt(0) != '-')setThreadCount(Integer.parseInt(args[i + 1]));
+					if (args.length > i + 1 && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')setThreadCount(Integer.parseInt(args[i + 1]));
 			} 
 		}
 	}

@@ -66,7 +66,7 @@ public String checkCanRun(Connection connection,Date date,String programid) thro
 			if (preprog!=null && preprog.trim().length() > 0) {
 				close(rs);
 	            // The IN list is the comma-separated preprog names plus programid, all quoted.
-	            rs=retrieveJCPS(connection,date,"'" + BeanUtility.replace(preprog, ",", " ','") + "','"+programid+"'");
+	            rs=retrieveJCPS(connection,date,"'" + BeanUtility.replace(preprog, ",", "','") + "','"+programid+"'");
 	          } 
 			else{
 				close(rs);
@@ -75,7 +75,7 @@ public String checkCanRun(Connection connection,Date date,String programid) thro
           
         // An existing row for this program on this date blocks the run unless repeat is set. Other
         // programs' names are collected into progrun.
-        while (rs.next()) {
+        while (rs!=null && rs.next()) {
                 if (!programid.equals( rs.getString( getPrefix().concat("progrun")) )) progrun = progrun + rs.getString(getPrefix().concat("progrun")) + " , ";
                 else if (!repeat) {
                        	canrun=false;
@@ -85,19 +85,19 @@ public String checkCanRun(Connection connection,Date date,String programid) thro
           }
 	  close(rs);
           
-          // A prerequisite counts as done when its name occurs anywhere in the collected progrun
-          // text.
+          // A prerequisite counts as done when its whole name stands in the collected progrun
+          // text; an empty name needs nothing.
           if(canrun) {
               String[] arrayPreprog = BeanUtility.split(preprog,",");
               for (int i=0; i<arrayPreprog.length;i++) {
-                  if(progrun.indexOf(arrayPreprog[i]) > -1)continue;
+                  if(arrayPreprog[i].length() == 0 || (" , " + progrun).indexOf(" , " + arrayPreprog[i] + " , ") > -1)continue;
                   canrun = false;
                   msg="program cannot run   # pre program not complete";
                   break;
               }
           }
          }
-        else canrun = true;
+        else { close(rs); canrun = true; }
         return msg;
     }
 /**
@@ -182,9 +182,11 @@ public Date retrieveTCOMP(Connection connection) throws Exception {
 	   knsql.append(getPrefix());
 	   knsql.append("systemdate from tcomp ");
 	    ResultSet rs=knsql.executeQuery(connection);
+	    try{
 	    if(rs.next())
 		return rs.getDate(getPrefix()+"systemdate");
 	    else return null;
+	    }finally{close(rs);}
  }
 public ResultSet retrieveTPRE(Connection connection,String programid) throws Exception {
     if(connection == null)return null;

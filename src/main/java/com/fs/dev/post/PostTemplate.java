@@ -202,9 +202,13 @@ public class PostTemplate extends PostingTemplate {
 		if( globalConnection != null ) {
 			try { globalConnection.close(); } catch(Exception ex) { }
 		}
+		if( cacheConnection != null ) {
+			try { cacheConnection.close(); } catch(Exception ex) { }
+		}
 		connection = null ;
 		centerConnection = null ;
 		globalConnection = null ;
+		cacheConnection = null ;
 		setConnection( null ) ;
 		setCenterConnection( null ) ;
 		setGlobalConnection( null ) ;
@@ -280,7 +284,7 @@ public class PostTemplate extends PostingTemplate {
 		}
 
 		if( cacheConnection == null ) {
-			cacheConnection = getNewConnection( getSection(), isConnectionPool() ) ;
+			cacheConnection = getNewConnection( ( getCacheSection() != null ) ? getCacheSection() : getSection(), isConnectionPool() ) ;
 			// The isolation level is only applied when a connection is newly opened, not to a
 			// reused one.
 			cacheConnection.setTransactionIsolation( getCacheConnectionIsolation() ) ;
@@ -589,34 +593,34 @@ public class PostTemplate extends PostingTemplate {
 			for( int idx = 0, sz = args.length ; idx < sz ; idx++ ) {
 				para = args[idx] ;
 				if( para.equalsIgnoreCase( "-date" ) ) {
-					// An option only takes the next argument when it exists and does not start
-					// with '-'. Otherwise the option is ignored. Options are matched
+					// An option only takes the next argument when it exists, is not empty and does
+					// not start with '-'. Otherwise the option is ignored. Options are matched
 					// case-insensitively.
-					if( ( args.length > ( idx + 1 ) ) && ( args[idx + 1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx + 1 ) ) && !args[idx + 1].isEmpty() && ( args[idx + 1].charAt(0) != '-' ) ) {
 						setDateable( args[idx + 1] );
 					}
 				} else if( para.equalsIgnoreCase( "-begin" ) ) {
-					if( ( args.length > ( idx + 1 ) ) && ( args[idx + 1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx + 1 ) ) && !args[idx + 1].isEmpty() && ( args[idx + 1].charAt(0) != '-' ) ) {
 						setBegindateable( args[idx + 1] );
 					}
 				} else if( para.equalsIgnoreCase( "-c" ) ) {
-					if( ( args.length > ( idx + 1 ) ) && ( args[idx+1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx + 1 ) ) && !args[idx + 1].isEmpty() && ( args[idx+1].charAt(0) != '-' ) ) {
 						setCommitwork( args[idx + 1] );
 					}
 				} else if( para.equalsIgnoreCase( "-ms" ) ) {
-					if( ( args.length > ( idx + 1 ) ) && ( args[idx + 1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx + 1 ) ) && !args[idx + 1].isEmpty() && ( args[idx + 1].charAt(0) != '-' ) ) {
 						setSection( args[idx + 1] ) ;
 					}
 				} else if( para.equalsIgnoreCase( "-cs" ) ) {
-					if( ( args.length > ( idx + 1 ) ) && ( args[idx + 1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx + 1 ) ) && !args[idx + 1].isEmpty() && ( args[idx + 1].charAt(0) != '-' ) ) {
 						setCenterSection( args[idx + 1] ) ;
 					}
 				} else if( para.equalsIgnoreCase( "-gs" ) ) {
-					if( ( args.length > ( idx + 1 ) ) && ( args[idx + 1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx + 1 ) ) && !args[idx + 1].isEmpty() && ( args[idx + 1].charAt(0) != '-' ) ) {
 						setGlobalSection( args[idx + 1] ) ;
 					}
 				} else if( para.equalsIgnoreCase( "-hs" ) ) {
-					if( ( args.length > ( idx +1 ) ) && ( args[idx + 1].charAt(0) != '-' ) ) {
+					if( ( args.length > ( idx +1 ) ) && !args[idx + 1].isEmpty() && ( args[idx + 1].charAt(0) != '-' ) ) {
 						setCacheSection( args[idx + 1] ) ;
 					}
 				}

@@ -3,13 +3,17 @@ package com.fs.dev.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.fs.dev.post.aps.SinglePostTest.mainpost;
 
 import com.fs.dev.post.aps.TSOP001S;
 import com.fs.dev.post.aps.TSOP004S1;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.time.LocalDate;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +66,35 @@ class ArgumentsTest {
 		post.setPrivateTransaction(true);
 		post.mainpost(new String[] { "-cls", TSOP004S1.class.getName(), "-ms", "REFDB", "-c", "0" });
 		assertEquals(before + 1, Integer.parseInt(Db.value("select count(*) from tson")), "a private transaction is left to the connection");
+	}
+
+	/** A post that writes its tson row and then fails with an Error, not an Exception. */
+	public static class ErrorPost extends TSOP004S1 {
+		public String post(Connection privateConn, Connection centerConn, Connection globalConn, Map transientVar) throws Exception {
+			insertTransactions(privateConn);
+			throw new Error("post failed");
+		}
+	}
+
+	@Test
+	void anErrorInAPostRollsBackUnderCommitWork() throws Exception {
+		String count = "select count(*) from tson";
+		String before = Db.value(count);
+		JPost post = new JPost();
+		post.addPoster(new ErrorPost());
+		assertEquals("post failed", mainpost(post, "-ms", "REFDB", "-c", "1").getMessage());
+		assertEquals("post failed", mainpost(new ErrorPost(), "-c", "1").getMessage());
+		assertEquals(before, Db.value(count));
+	}
+
+	@Test
+	void cacheConnectionOpensTheCacheSectionAndClosesWithTheOthers() throws Exception {
+		JPost post = new JPost();
+		post.readArguments(new String[] { "-ms", "REFDB", "-hs", "NOSUCH" });
+		assertThrows(SQLException.class, post::getCacheConnection, "a cache section without settings");
+		post.setCacheSection("CTDB");
+		Connection cache = post.getCacheConnection();
+		post.closeConnections();
+		assertTrue(cache.isClosed());
 	}
 }

@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,25 @@ class JournalTest {
 			assertEquals("", post.checkCanRun(conn, "JT3"));
 			post.setDoDate(Date.valueOf("2031-02-02"));
 			assertEquals("program cannot run   # pre program not complete", post.checkCanRun(conn, "JT2"));
+		}
+	}
+
+	@Test
+	void journalReadsCloseTheirStatements() throws Exception {
+		Db.update("insert into tpre values('JT4','1',null)");
+		List<Statement> opened = new ArrayList<>();
+		try (Connection conn = Db.connect()) {
+			Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+					(proxy, method, margs) -> {
+						Object result = method.invoke(conn, margs);
+						if (result instanceof Statement) opened.add((Statement) result);
+						return result;
+					});
+			PostJournal journal = new PostJournal();
+			assertEquals("", journal.checkCanRun(watched, Date.valueOf("2031-02-01"), "JT4"), "repeatable, no pre program");
+			assertEquals(Db.value("select systemdate from tcomp"), journal.retrieveTCOMP(watched).toString());
+			assertEquals(2, opened.size());
+			for (Statement statement : opened) assertTrue(statement.isClosed());
 		}
 	}
 

@@ -63,8 +63,10 @@ public class QRXP002 extends JPost {
 		} catch (SQLException ex) {
 			ex.printStackTrace(System.err);
 			System.err.println("ERROR CODE : " + ex.getErrorCode());
+			System.exit(1);
 		} catch (Throwable ex) {
 			ex.printStackTrace(System.err);
+			System.exit(1);
 		}
 	}
 
@@ -126,8 +128,7 @@ public class QRXP002 extends JPost {
 									String fullfilename = getOutputPath() + filename + "_err.png";
 
 									FileOutputStream output = new FileOutputStream(fullfilename);
-									ImageIO.write(bufimg, "png", output);
-									output.close();
+									try { ImageIO.write(bufimg, "png", output); } finally { output.close(); }
 								}
 								return false;
 							}
@@ -149,15 +150,13 @@ public class QRXP002 extends JPost {
 						String fullfilename = getOutputPath() + filename + ".fsg";
 						System.out.println("create file for : " + cardid + " -> " + fullfilename);
 						FileOutputStream output = new FileOutputStream(fullfilename);
-						fimg.saveImageAsFsg(img, output);
-						output.close();
+						try { fimg.saveImageAsFsg(img, output); } finally { output.close(); }
 
 						if (isRawImageSaved()) {
 							fullfilename = getOutputPath() + filename + ".png";
 
 							output = new FileOutputStream(fullfilename);
-							ImageIO.write(bufimg, "png", output);
-							output.close();
+							try { ImageIO.write(bufimg, "png", output); } finally { output.close(); }
 						}
 
 						// seqno is the running count of saved pages in this file, not the PDF page
@@ -274,7 +273,8 @@ public class QRXP002 extends JPost {
 
 				FileInputStream fis = new FileInputStream(ifile);
 				Pdf2Image pdf2img = new Pdf2Image(fis);
-				Image[] images = pdf2img.getImages();
+				Image[] images;
+				try { images = pdf2img.getImages(); } finally { fis.close(); }
 
 				if (images == null) {
 					fis.close();
@@ -325,23 +325,23 @@ public class QRXP002 extends JPost {
 				for (int i = 0; i < sz; i++) {
 					String para = args[i];
 					if (para.equalsIgnoreCase("-inpath")) {
-						// A flag's value is taken only when the next argument does not start with
-						// -.
-						if (args.length > (i + 1) && args[i + 1].charAt(0) != '-')
+						// A flag's value is taken only when the next argument is not empty and does
+						// not start with -.
+						if (args.length > (i + 1) && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
 							setInputPath(args[i + 1]);
 					} else if (para.equalsIgnoreCase("-outpath")) {
-						if (args.length > (i + 1) && args[i + 1].charAt(0) != '-')
+						if (args.length > (i + 1) && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
 							setOutputPath(args[i + 1]);
 					} else if (para.equalsIgnoreCase("-rename")) {
 						// A bare -rename or -raw means true; any value other than true, in any
 						// case, gives false.
 						setRenamed(true);
-						if (args.length > (i + 1) && args[i + 1].charAt(0) != '-') {
+						if (args.length > (i + 1) && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-') {
 							setRenamed(Boolean.valueOf(args[i + 1]));
 						}
 					} else if (para.equalsIgnoreCase("-raw")) {
 						setRawImageSaved(true);
-						if (args.length > (i + 1) && args[i + 1].charAt(0) != '-') {
+						if (args.length > (i + 1) && !args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-') {
 							setRawImageSaved(Boolean.valueOf(args[i + 1]));
 						}
 					}

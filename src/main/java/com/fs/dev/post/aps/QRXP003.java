@@ -80,10 +80,12 @@ public class QRXP003 extends JPost
 		{
 			ex.printStackTrace(System.err);
 			System.err.println("ERROR CODE : " + ex.getErrorCode());
+			System.exit(1);
 		}
 		catch (Throwable ex)
 		{
 			ex.printStackTrace(System.err);
+			System.exit(1);
 		}
 	}
 	
@@ -154,8 +156,7 @@ public class QRXP003 extends JPost
 									String filename = "scan_" + (i + 1) + "_" + System.nanoTime();
 							        String pngfilename = getOutputPath() + filename + "_err.png"; 
 							        FileOutputStream png = new FileOutputStream(pngfilename);
-							        ImageIO.write(bufimg, "png", png);
-							        png.close();
+							        try { ImageIO.write(bufimg, "png", png); } finally { png.close(); }
 								}
 								return false;
 							}
@@ -182,14 +183,12 @@ public class QRXP003 extends JPost
 					        String fullfilename = getOutputPath() + filename + ".fsg"; 						
 							System.out.println("create file for : " + cardid + " -> " + fullfilename);
 					        FileOutputStream output = new FileOutputStream(fullfilename);
-					        fimg.saveImageAsFsg(img, output);
-					        output.close();
+					        try { fimg.saveImageAsFsg(img, output); } finally { output.close(); }
 					        if (isRawImageSaved())
 					        {
 						        String pngfilename = getOutputPath() + filename + ".png"; 
 						        FileOutputStream png = new FileOutputStream(pngfilename);
-						        ImageIO.write(bufimg, "png", png);
-						        png.close();
+						        try { ImageIO.write(bufimg, "png", png); } finally { png.close(); }
 					        }
 					        // The row stores only the .fsg name, without the folder.
 					        persistImage(privateConn, i, count.counter, filename + ".fsg", cardid, doctype, edittime);
@@ -303,7 +302,8 @@ public class QRXP003 extends JPost
 				System.out.println("processing file : " + ifile.getAbsolutePath());
 				FileInputStream fis = new FileInputStream(ifile);
 				Pdf2Image pdf2img = new Pdf2Image(fis);
-				Image[] images = pdf2img.getImages();
+				Image[] images;
+				try { images = pdf2img.getImages(); } finally { fis.close(); }
 				if (images == null)
 				{
 					reply = false;
@@ -366,7 +366,7 @@ public class QRXP003 extends JPost
 				{
 					if (args.length > (i + 1))
 					{
-						if (args[i + 1].charAt(0) != '-')
+						if (!args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
 						{
 							setInputPath(args[i + 1]);
 						}
@@ -376,7 +376,7 @@ public class QRXP003 extends JPost
 				{
 					if (args.length > (i + 1))
 					{
-						if (args[i + 1].charAt(0) != '-')
+						if (!args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
 						{
 							setOutputPath(args[i + 1]);
 						}
@@ -387,7 +387,7 @@ public class QRXP003 extends JPost
 					setRenamed(true);
 					if (args.length > (i + 1))
 					{
-						if (args[i + 1].charAt(0) != '-')
+						if (!args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
 						{
 							setRenamed(Boolean.valueOf(args[i + 1]));
 						}
@@ -398,7 +398,7 @@ public class QRXP003 extends JPost
 					setRawImageSaved(true);
 					if (args.length > (i + 1))
 					{
-						if (args[i + 1].charAt(0) != '-')
+						if (!args[i + 1].isEmpty() && args[i + 1].charAt(0) != '-')
 						{
 							setRawImageSaved(Boolean.valueOf(args[i + 1]));
 						}

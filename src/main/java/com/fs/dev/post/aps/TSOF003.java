@@ -58,10 +58,12 @@ public class TSOF003 extends JFeed
 		{
 			ex.printStackTrace(System.err);
 			System.err.println("ERROR CODE : " + ex.getErrorCode());
+			System.exit(1);
 		}
 		catch (Throwable ex)
 		{
 			ex.printStackTrace(System.err);
+			System.exit(1);
 		}
 	}
 

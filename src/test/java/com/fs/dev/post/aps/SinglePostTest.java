@@ -3,12 +3,16 @@ package com.fs.dev.post.aps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fs.bean.AbandonException;
+import com.fs.dev.post.ChildJvm;
 import com.fs.dev.post.Db;
 import com.fs.dev.post.JPost;
 
 import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -86,6 +90,14 @@ public class SinglePostTest {
 		System.setProperty("post.error", "");
 		assertEquals("Post Error", mainpost(new TSOP004S2(), "-c", "1").getMessage());
 		assertEquals(before + 2, tson());
+	}
+
+	@Test
+	void aFailedPostExitsWithStatusOne() throws Exception {
+		ChildJvm child = ChildJvm.start(ChildJvm.config(""), List.of("-Dpost.error"), JPost.class.getName(),
+				"-cls", TSOP004S2.class.getName(), "-ms", "REFDB", "-c", "1");
+		assertTrue(child.process.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(1, child.process.exitValue(), child.output());
 	}
 
 	static String[] append(String[] args, String last) {

@@ -277,20 +277,17 @@ public class QRXP002 extends JPost {
 				try { images = pdf2img.getImages(); } finally { fis.close(); }
 
 				if (images == null) {
-					fis.close();
 					System.out.println("file fail : " + ifile.getAbsolutePath());
 					return false;
 				}
 				Counter count = new Counter();
 				boolean reply = processImage(images, privateConn, count);
 				if (!reply) {
-					fis.close();
 					System.out.println("file fail : " + ifile.getAbsolutePath());
 					return false;
 				}
 				System.out.println("processing " + ifile.getAbsolutePath() + " of " + count.counter
 						+ " images.");
-				fis.close();
 
 				if (count.counter > 0) {
 					// Renaming to .tmp keeps the file out of later scans; with renaming off, the

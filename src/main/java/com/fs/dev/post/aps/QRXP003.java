@@ -319,7 +319,6 @@ public class QRXP003 extends JPost
 						docfound = (reply && count.counter > 0);
 					}
 				}
-				fis.close();
 				if (!reply)
 				{
 					System.out.println("file fail : " + ifile.getAbsolutePath());

@@ -32,7 +32,7 @@ public class FeedPostThread extends PostThread{
                             break;
                         } else Thread.sleep(10);
                     } else {
-                        synchronized(datalist){ data = (PostDataInterface)datalist.removeFirst(); }
+                        synchronized(datalist){ data = datalist.removeFirst(); }
                         Trace.info(this,this + " - " + data);
                         if (data == null) continue;
                         processor.setFinished(false);

@@ -296,7 +296,7 @@ public class JMultiPost extends JPostTemplate implements PostListener{
         synchronized(datachunk){
             try{
                 if (datachunk.size()<=0) return null;
-                return (PostDataInterface)datachunk.removeFirst();
+                return datachunk.removeFirst();
             } catch(Exception ex){
                 ex.printStackTrace();
                 return null;

@@ -58,10 +58,10 @@ public class FeedPostThread extends PostThread{
                                     return;
                                 }
                                 // With re-entrance, the item goes back through add while its
-                                // failure count is 3 or less, and is dropped after that. Without
-                                // re-entrance, the thread stops.
+                                // failure count is MAX_FAILURE or less, and is dropped after that.
+                                // Without re-entrance, the thread stops.
                                 if (multiposter.isReentranced()){
-                                    if (data.getFailure()<=3) add(data);
+                                    if (data.getFailure()<=JMultiPost.MAX_FAILURE) add(data);
                                     break;
                                 } else {
                                     processor.setThrowable(ex);

@@ -207,7 +207,7 @@ public void setPrefix(String prefix) {
  * The row is matched on program, run date and start time, so beginTime must equal the value passed
  * to insertJCPS.
  */
-public int updateJCPS(Connection connection,Date date,Timestamp beginTime,Timestamp afterTime,String porgramid,String completeflag) throws Exception{
+public int updateJCPS(Connection connection,Date date,Timestamp beginTime,Timestamp afterTime,String programid,String completeflag) throws Exception{
 	if(connection==null)return 0;
 	   KnSQL knsql=new KnSQL(this);
 	   knsql.append(" update jcps set ");
@@ -225,7 +225,7 @@ public int updateJCPS(Connection connection,Date date,Timestamp beginTime,Timest
 	   knsql.append(getPrefix());
 	   knsql.append("startruntime=?startruntime ");
 	   knsql.clearParameters();
-	   knsql.setParameter("progrun",porgramid);
+	   knsql.setParameter("progrun",programid);
 	   knsql.setParameter("endruntime", afterTime);
 	   knsql.setParameter("completeflag", completeflag);
 	   	

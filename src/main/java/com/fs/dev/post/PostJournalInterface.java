@@ -16,5 +16,5 @@ public ResultSet retrieveJCPS(Connection connection,Date date,String preprog) th
 public Date retrieveTCOMP(Connection connection) throws Exception;
 public ResultSet retrieveTPRE(Connection connection,String programid) throws Exception;
 public void setPrefix(String prefix);
-public int updateJCPS(Connection connection,Date date,Timestamp beginTime,Timestamp afterTime,String porgramid,String completeflag) throws Exception;
+public int updateJCPS(Connection connection,Date date,Timestamp beginTime,Timestamp afterTime,String programid,String completeflag) throws Exception;
 }

@@ -35,9 +35,9 @@ public class JMultiPost extends JPostTemplate implements PostListener{
     public JMultiPost(){
         super("JMultiPost");
     }
-    public JMultiPost(Collection consols){
+    public JMultiPost(Collection collection){
         super("JMultiPost");
-        addAll(consols);
+        addAll(collection);
     }
     public JMultiPost(String programid){
         super(programid);
@@ -239,10 +239,10 @@ public class JMultiPost extends JPostTemplate implements PostListener{
             curfeeder.start();
         }
     }
-    public void addAll(Collection<PostDataInterface> consols){
-        if (consols==null) return;
+    public void addAll(Collection<PostDataInterface> collection){
+        if (collection==null) return;
         synchronized(datachunk){
-            datachunk.addAll(consols);
+            datachunk.addAll(collection);
         }
     }
     public void addPostData(PostDataInterface data){
@@ -252,8 +252,8 @@ public class JMultiPost extends JPostTemplate implements PostListener{
             if (!datachunk.contains(data)) datachunk.addLast(data);
         }
     }
-    public void assign(Collection<PostDataInterface> consols){
-        addAll(consols);
+    public void assign(Collection<PostDataInterface> collection){
+        addAll(collection);
     }
     public void execute(java.util.Map transientFromSuper) throws Throwable{
         String progid = getProgramid();

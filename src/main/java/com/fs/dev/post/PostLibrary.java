@@ -176,13 +176,13 @@ public class PostLibrary extends VersionAdapter {
 
   /** check whether the string contains the given part
    * @param whole the string to search
-   * @param stend the part to look for
+   * @param part the part to look for
    */
 
-	public static boolean inset(String whole, String stend) {
-		// Any match counts, including a match in the middle of the string. An empty stend is found
+	public static boolean inset(String whole, String part) {
+		// Any match counts, including a match in the middle of the string. An empty part is found
 		// in every string and so returns true.
-		if (whole.indexOf(stend) <= -1)
+		if (whole.indexOf(part) <= -1)
 			return false;
 		else
 			return true;

@@ -74,11 +74,11 @@ public class TSOF003 extends JFeed
 		// "max.feed" limits the number of runs: with max.feed=3 the fourth call sets cancel
 		// before it reads, so no row is handed on once the run stops. A non-numeric value makes parseInt
 		// throw.
-		String cntr = System.getProperty("max.feed");
-		if (cntr != null && cntr.length() > 0)
+		String limit = System.getProperty("max.feed");
+		if (limit != null && limit.length() > 0)
 		{
 			counter++;
-			if (counter > Integer.parseInt(cntr))
+			if (counter > Integer.parseInt(limit))
 			{
 				setCancel(true);
 			}

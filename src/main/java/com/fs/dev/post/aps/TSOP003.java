@@ -100,11 +100,11 @@ public class TSOP003 extends JPost
 		}
 		// "max.post" limits runs the same way: with max.post=2 the third call sets cancel. A
 		// non-numeric value makes parseInt throw.
-		String cntr = System.getProperty("max.post");
-		if (cntr != null && cntr.length() > 0)
+		String limit = System.getProperty("max.post");
+		if (limit != null && limit.length() > 0)
 		{
 			counter++;
-			if (counter > Integer.parseInt(cntr))
+			if (counter > Integer.parseInt(limit))
 			{
 				setCancel(true);
 			}

@@ -123,12 +123,11 @@ public class JMultiPost extends JPostTemplate implements PostListener{
                 if (datachunk.size()<=0){
                     Thread.sleep(10);
                 } else{
-                    int idx = 0;
                     // Taken under the queue lock, as the feeder adds to the queue from its own thread.
                     PostDataInterface data = fetchPostData();
                     if (data==null) continue;
                     fired(data.toString());
-                    idx = div.divideKey(data,maxNumber);
+                    int idx = div.divideKey(data,maxNumber);
                     if (idx>=0) pt[idx].add(data);
                     else elog.warn(data.toString());
                 }
@@ -190,11 +189,10 @@ public class JMultiPost extends JPostTemplate implements PostListener{
                 // Hash routing keeps items with equal keys on the same thread.
                 DivideKeyInterface div = new DivideKeyAdapter(this);
                 while(it.hasNext()){
-                    int idx = 0;
                     PostDataInterface data = (PostDataInterface)it.next();
                     if (data==null) continue;
                     fired(data.toString());
-                    idx = div.divideKey(data,maxNumber);
+                    int idx = div.divideKey(data,maxNumber);
                     if (idx>=0) pt[idx].add(data);
                     else elog.warn(data.toString());
                 }

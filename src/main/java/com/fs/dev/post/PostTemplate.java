@@ -108,14 +108,12 @@ public class PostTemplate extends PostingTemplate {
 	  // An unset or blank value leaves the default locale unchanged. A value that matches no
 	  // country also leaves it unchanged, because setDefault is only called on a match.
 	  if( (locale != null ) && (locale.trim().equals("") == false) ) {
-	  	Locale loc = null ;
 	  	Locale[] locs = Locale.getAvailableLocales() ;
 	  	for( int idx = 0 ; idx < locs.length ; idx++ ) {
 	  		// The match is exact and case-sensitive on the untrimmed value. For example, "TW"
 	  		// matches but "tw" does not.
 	  		if( locale.equals( locs[idx].getCountry() ) ) {
-	  			loc = locs[idx] ;
-	  			Locale.setDefault( loc ) ;
+	  			Locale.setDefault( locs[idx] ) ;
 	  			break ;
 	  		}
 	  	}

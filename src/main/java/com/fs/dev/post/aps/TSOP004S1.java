@@ -70,8 +70,8 @@ public class TSOP004S1 extends JPost
 		// Values come from this object's hashCode in decimal, hex and octal. For example, 255
 		// gives "255", "ff" and "377".
 		knsql.setParameter("field1", hashCode() + "");
-		knsql.setParameter("field2", Integer.toHexString(hashCode()) + "");
-		knsql.setParameter("field3", Integer.toOctalString(hashCode()) + "");
+		knsql.setParameter("field2", Integer.toHexString(hashCode()));
+		knsql.setParameter("field3", Integer.toOctalString(hashCode()));
 		return knsql.executeUpdate(connection);
 	}
 	

@@ -75,9 +75,7 @@ public class ProcessThread extends PostThread {
             // interrupted while waiting: stop processing quietly
         } catch (Exception ex) {
             this.setThrowable(ex);
-            if (!(ex instanceof InterruptedException)) {
-                this.setCaused(true);
-            }
+            this.setCaused(true);
             if (ex instanceof SQLException) {
                 processor.log(SubPostTemplate.ERROR,
                         progid + " ERROR CODE = " + ((SQLException) ex).getErrorCode());

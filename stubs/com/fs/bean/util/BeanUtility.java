@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class BeanUtility {
 	/** The number in the text, or null for text that is no number. */
-	public static BigDecimal parseBigDecimal(String text) {
+	public BigDecimal parseBigDecimal(String text) {
 		try {
 			return text == null ? null : new BigDecimal(text.trim());
 		} catch (NumberFormatException ex) {
@@ -23,7 +23,7 @@ public class BeanUtility {
 	}
 
 	/** The date of text in the form yyyy-MM-dd, or null for text that is no such date. */
-	public static java.sql.Date parseSQLDate(String text) {
+	public java.sql.Date parseSQLDate(String text) {
 		if (text == null) return null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		format.setLenient(false);
@@ -34,7 +34,7 @@ public class BeanUtility {
 		}
 	}
 
-	public static java.util.Date plusDate(java.util.Date date, int days) {
+	public java.util.Date plusDate(java.util.Date date, int days) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.DAY_OF_MONTH, days);
